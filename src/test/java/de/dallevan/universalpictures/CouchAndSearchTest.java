@@ -1,6 +1,7 @@
 package de.dallevan.universalpictures;
 
 import static de.dallevan.universalpictures.Screens.clickMenu;
+import static de.dallevan.universalpictures.Screens.isShown;
 import static de.dallevan.universalpictures.Screens.itemText;
 import static de.dallevan.universalpictures.Screens.nextStarted;
 import static de.dallevan.universalpictures.Screens.shown;
@@ -48,19 +49,10 @@ public class CouchAndSearchTest {
         activity = controller.get();
     }
 
-    private Callable<Boolean> isShown(final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(activity, id);
-            }
-        };
-    }
-
     /** Opens couch mode, starts it and comes back to the screen from the first trailer. */
     private void startCouchModeAndComeBack() {
         clickMenu(activity, R.id.action_couch);
-        waitFor(isShown(R.id.startLayout));
+        waitFor(isShown(activity, R.id.startLayout));
         assertTrue(((RelativeLayout) view(activity, R.id.backgroundLayout)).getChildCount() > 0);
 
         view(activity, R.id.startButton).performClick();

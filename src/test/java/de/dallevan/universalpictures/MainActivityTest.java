@@ -2,7 +2,7 @@ package de.dallevan.universalpictures;
 
 import static de.dallevan.universalpictures.Screens.clickMenu;
 import static de.dallevan.universalpictures.Screens.nextStarted;
-import static de.dallevan.universalpictures.Screens.shown;
+import static de.dallevan.universalpictures.Screens.isShown;
 import static de.dallevan.universalpictures.Screens.view;
 import static de.dallevan.universalpictures.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -83,24 +83,14 @@ public class MainActivityTest {
         url.set(shownFragment(), "http://api03.example/corp/missing");
 
         clickMenu(activity, R.id.action_refresh);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(activity, R.id.errorText);
-            }
-        });
+        waitFor(isShown(activity, R.id.errorText));
         assertTrue(teaser(0).isShown());
     }
 
     @Test
     public void aboutScreenShowsItsText() {
         clickMenu(activity, R.id.action_universal);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(activity, R.id.universalText);
-            }
-        });
+        waitFor(isShown(activity, R.id.universalText));
         TextView text = view(activity, R.id.universalText);
         assertTrue(text.getText().toString().startsWith("Ein Universum voller Filme"));
     }

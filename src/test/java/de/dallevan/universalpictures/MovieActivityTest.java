@@ -1,5 +1,6 @@
 package de.dallevan.universalpictures;
 
+import static de.dallevan.universalpictures.Screens.isShown;
 import static de.dallevan.universalpictures.Screens.nextStarted;
 import static de.dallevan.universalpictures.Screens.shown;
 import static de.dallevan.universalpictures.Screens.view;
@@ -31,15 +32,6 @@ public class MovieActivityTest {
     @BeforeClass
     public static void servers() {
         Screens.startServers();
-    }
-
-    private static Callable<Boolean> isShown(final Activity activity, final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(activity, id);
-            }
-        };
     }
 
     private static String text(Activity activity, int id) {

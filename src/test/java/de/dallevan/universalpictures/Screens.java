@@ -72,6 +72,15 @@ final class Screens {
         return view != null && view.isShown();
     }
 
+    static Callable<Boolean> isShown(final Activity activity, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(activity, id);
+            }
+        };
+    }
+
     /** The text of a TextView in the adapter's view for that position. */
     static String itemText(Adapter adapter, int position, int textId, ViewGroup parent) {
         return ((TextView) adapter.getView(position, null, parent).findViewById(textId)).getText().toString();
