@@ -35,7 +35,6 @@ public class AppController extends Application {
     private JSONObject userData;
 
     private int movieId;
-    private int movieType;
     private String movieContent = "";
 
     /**
@@ -89,9 +88,11 @@ public class AppController extends Application {
         fragment.setHasOptionsMenu(true);
     }
 
+    /**
+     * Keeps the selection that MovieActivity reads. Nothing reads the type, so it is not kept.
+     */
     public void setMovie(int movieId, int type, String content) {
         this.movieId = movieId;
-        this.movieType = type;
         this.movieContent = content;
     }
 
