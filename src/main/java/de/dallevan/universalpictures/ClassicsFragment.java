@@ -25,7 +25,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,6 +117,8 @@ public class ClassicsFragment extends Fragment {
                     errorText.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    errorText.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -129,12 +133,13 @@ public class ClassicsFragment extends Fragment {
     }
 
     private void sortMovies(Comparator<JsonSortingHelper.Movie> comparator) {
+        // Nothing to sort until a response has set moviesJsonArray.
+        if (moviesJsonArray == null)
+            return;
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
 
         currentComparator = comparator;
-        // Requires moviesJsonArray to be set; sorting from the menu before the first response
-        // arrives passes null here.
         List<JsonSortingHelper.Movie> moviesList = JsonSortingHelper.getInstance().moviesJsonToList(moviesJsonArray);
         Collections.sort(moviesList, comparator);
         // Sorting ascending and then reversing yields descending order by whatever the comparator
@@ -162,6 +167,8 @@ public class ClassicsFragment extends Fragment {
     }
 
     public void sortByGenre() {
+        if (moviesJsonArray == null)
+            return;
         // An empty genre selection restores the full list under the last chosen sort instead of
         // showing nothing.
         if(AppController.getInstance().selectedGenres.length() == 0) {
@@ -170,15 +177,17 @@ public class ClassicsFragment extends Fragment {
         else {
             android.util.Log.v("sortByGenre", AppController.getInstance().selectedGenres.toString());
             JSONArray selectedMovies = new JSONArray();
+            Set<JSONObject> matchedMovies = new HashSet<JSONObject>();
             // Outer loop runs over selected genres, so results are grouped by genre in selection
-            // order, and a movie matching two selected genres is added twice.
+            // order; a movie matching two selected genres is added under the first only.
             for(int i = 0; i < AppController.getInstance().selectedGenres.length(); i++) {
                 for(int m = 0; m < moviesJsonArray.length(); m++) {
                     try {
                         JSONObject movieObject = moviesJsonArray.getJSONObject(m);
                         JSONArray movieGenres = movieObject.getJSONArray("genres");
                         for(int g = 0; g < movieGenres.length(); g++) {
-                            if(AppController.getInstance().selectedGenres.getInt(i) == movieGenres.getInt(g))
+                            if(AppController.getInstance().selectedGenres.getInt(i) == movieGenres.getInt(g)
+                                    && matchedMovies.add(movieObject))
                                 selectedMovies.put(movieObject);
                         }
                     } catch (JSONException e) {

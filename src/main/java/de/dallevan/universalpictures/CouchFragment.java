@@ -160,6 +160,13 @@ public class CouchFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if(timer != null)
+            timer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if(couchModeActive) {
@@ -188,18 +195,17 @@ public class CouchFragment extends Fragment {
             // Countdown shows 6 down to 1, one step per second, running alongside the 5000 ms
             // trailer delay.
             counter = 6;
-            // The second Timer replaces the field, so onDetach cancels only the countdown; the
-            // first one-shot timer is left to fire.
-            timer = new Timer();
+            // The countdown runs on the same Timer, so onPause and onDetach cancel both.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     // Timer callbacks run off the main thread, so the text update has to be posted
-                    // to the UI thread.
+                    // to the UI thread, with the value of this step.
+                    final int shownCounter = counter;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            counterText.setText(counter+"");
+                            counterText.setText(shownCounter+"");
                         }
                     });
                     counter--;

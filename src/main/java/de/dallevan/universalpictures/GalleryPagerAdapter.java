@@ -27,9 +27,9 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         {
             Bundle args = new Bundle();
             // Each page shows the "image_high" entry of the matching array element; if it is
-            // missing the fragment gets no arguments.
+            // missing the url is empty and the page shows its error text.
             args.putString("url", jsonArray
-                    .getJSONObject(i).getString("image_high"));
+                    .getJSONObject(i).optString("image_high"));
             fragment.setArguments(args);
         } catch (JSONException e)
         {

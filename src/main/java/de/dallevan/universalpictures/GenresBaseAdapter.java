@@ -53,9 +53,10 @@ public class GenresBaseAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.genres_item, null);
 
-        // Recycled rows keep their old checked state; this loop only ever sets true, so a reused
-        // row can show a stale tick.
+        // Recycled rows keep their old checked state, so it is cleared before the loop sets the
+        // selected ones.
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.genreCheckBox);
+        checkBox.setChecked(false);
 
         for(int i = 0; i < AppController.getInstance().selectedGenres.length(); i++) {
             try {

@@ -23,7 +23,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,6 +112,9 @@ public class MoviesFragment extends Fragment {
      * dropped.
      */
     private void sortMovies(Comparator<JsonSortingHelper.Movie> comperator){
+        // Nothing to sort until a response has set moviesJsonArray.
+        if (moviesJsonArray == null)
+            return;
 
         // Cleared because the grid below is rebuilt from the unfiltered list.
         genreFilterActive = false; //Disables genre Filter
@@ -171,6 +176,8 @@ public class MoviesFragment extends Fragment {
      * the current order.
      */
     public void sortByGenre (){
+        if (moviesJsonArray == null)
+            return;
 
         if(AppController.getInstance().selectedGenres.length() == 0){
             sortMovies(currentComparator);
@@ -180,8 +187,9 @@ public class MoviesFragment extends Fragment {
             genreFilterActive = true; //Show that Genre filter is Active
 
             JSONArray filteredArray = new JSONArray();
+            Set<JSONObject> matchedMovies = new HashSet<JSONObject>();
             // The outer loop runs over the selected genres. Results are grouped in selection
-            // order, and a movie matching two selected genres is added twice.
+            // order, and a movie matching two selected genres is added under the first only.
             for (int i = 0; i < AppController.getInstance().selectedGenres.length(); i++) {
                 for (int j = 0; j < moviesJsonArray.length(); j++) {
                     try {
@@ -189,7 +197,8 @@ public class MoviesFragment extends Fragment {
                         // A movie without a "genres" array throws here and is left out.
                         JSONArray genresArray = movieObject.getJSONArray("genres");
                         for (int k = 0; k < genresArray.length(); k++) {
-                            if (AppController.getInstance().selectedGenres.getInt(i) == genresArray.getInt(k)) {
+                            if (AppController.getInstance().selectedGenres.getInt(i) == genresArray.getInt(k)
+                                    && matchedMovies.add(movieObject)) {
                                 // The Blu-ray switch is applied inside the genre filter, so both
                                 // restrictions hold together.
                                 if(onlyBluray) {

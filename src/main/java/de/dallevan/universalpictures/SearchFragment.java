@@ -81,6 +81,8 @@ public class SearchFragment extends Fragment {
                             errorText.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            errorText.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -252,6 +252,8 @@ public class SocialFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            errorText.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -312,7 +314,8 @@ public class SocialFragment extends Fragment {
             case R.id.action_logout:
                 // Logging out also replaces the adapter with an empty one. socialJsonArray itself
                 // is not cleared, though, so it still holds the old entries.
-                Session.getActiveSession().closeAndClearTokenInformation();
+                if (Session.getActiveSession() != null)
+                    Session.getActiveSession().closeAndClearTokenInformation();
                 setLoginVisible(true);
                 socialGridView.invalidateViews();
                 socialGridView.setAdapter(new SocialBaseAdapter(

@@ -89,12 +89,18 @@ public class CouchAndSearchTest {
     }
 
     @Test
-    public void cancelStopsTheNextTrailer() throws Exception {
+    public void cancelOrLeavingTheScreenStopsTheNextTrailer() throws Exception {
         startCouchModeAndComeBack();
         view(activity, R.id.cancelButton).performClick();
         assertTrue(shown(activity, R.id.startLayout));
         assertFalse(shown(activity, R.id.cancelLayout));
 
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(nextStarted());
+
+        startCouchModeAndComeBack();
+        clickMenu(activity, R.id.action_movies);
         Thread.sleep(6000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(nextStarted());

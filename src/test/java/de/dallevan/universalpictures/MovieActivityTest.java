@@ -113,7 +113,7 @@ public class MovieActivityTest {
     }
 
     @Test
-    public void galleryImageThatFailsShowsErrorText() throws Exception {
+    public void galleryImageThatFailsOrHasNoHighResolutionShowsErrorText() throws Exception {
         String images = "[{\"image_high\":\"http://img.movies.example/images/missing.png\"}]";
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
                 galleryIntent(images, 0)).setup().get();
@@ -121,6 +121,11 @@ public class MovieActivityTest {
 
         waitFor(pageShows(pager, R.id.errorText));
         assertFalse(pageShows(pager, R.id.galleryImage).call());
+
+        String lowOnly = "[{\"image_low\":\"http://img.movies.example/images/still_101_1_low.png\"}]";
+        pager = view(Robolectric.buildActivity(GalleryActivity.class, galleryIntent(lowOnly, 0))
+                .setup().get(), R.id.galleryViewPager);
+        waitFor(pageShows(pager, R.id.errorText));
     }
 
     @Test

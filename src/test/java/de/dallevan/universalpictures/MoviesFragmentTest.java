@@ -1,6 +1,7 @@
 package de.dallevan.universalpictures;
 
 import static de.dallevan.universalpictures.Screens.clickMenu;
+import static de.dallevan.universalpictures.Screens.isShown;
 import static de.dallevan.universalpictures.Screens.itemText;
 import static de.dallevan.universalpictures.Screens.nextStarted;
 import static de.dallevan.universalpictures.Screens.shown;
@@ -8,12 +9,14 @@ import static de.dallevan.universalpictures.Screens.view;
 import static de.dallevan.universalpictures.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -151,6 +154,23 @@ public class MoviesFragmentTest {
 
         chooseGenres(ACTION);
         assertEquals(Arrays.asList(BERLIN, GRENZE, FUCHS, HAMBURG, HAUS), titles());
+    }
+
+    @Test
+    public void sortingAndGenresWithoutDataKeepTheErrorText() throws Exception {
+        for (Fragment fragment : new Fragment[] {new MoviesFragment(), new ClassicsFragment()}) {
+            java.lang.reflect.Field url = fragment.getClass().getDeclaredField("url");
+            url.setAccessible(true);
+            url.set(fragment, "http://api03.movies.example/corp/missing");
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment).commit();
+            waitFor(isShown(activity, R.id.errorText));
+
+            clickMenu(activity, R.id.action_order_views);
+            chooseGenres(ACTION);
+            assertTrue(shown(activity, R.id.errorText));
+            assertNull(((GridView) view(activity, R.id.moviesGridView)).getAdapter());
+        }
     }
 
     @Test

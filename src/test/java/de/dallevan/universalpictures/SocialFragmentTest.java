@@ -118,11 +118,14 @@ public class SocialFragmentTest {
     }
 
     @Test
-    public void logoutBringsBackTheLoginPanelWithAnEmptyGrid() {
+    public void logoutBringsBackTheLoginPanelWithAnEmptyGridAndCanBeTappedAgain() {
         signIn();
         clickMenu(activity, R.id.action_logout);
         assertTrue(shown(activity, R.id.loginLayout));
         assertEquals(0, grid().getAdapter().getCount());
         assertNull(Session.getActiveSession());
+
+        clickMenu(activity, R.id.action_logout);
+        assertTrue(shown(activity, R.id.loginLayout));
     }
 }
