@@ -206,7 +206,7 @@ public class SocialBaseAdapter extends BaseAdapter {
                 httpRequest = new HttpGet(aURL.toURI());
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpResponse response = (HttpResponse) httpclient
+                HttpResponse response = httpclient
                         .execute(httpRequest);
 
                 HttpEntity entity = response.getEntity();
