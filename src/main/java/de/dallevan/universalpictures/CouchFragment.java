@@ -249,11 +249,11 @@ public class CouchFragment extends Fragment {
         try
         {
             JSONObject movie = moviesJson.getJSONObject(nr);
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
+            Intent trailerIntent = new Intent(Intent.ACTION_VIEW);
             // Plays the low-quality trailer URL in any app that handles video; entries without it
             // are logged and skipped.
-            intent2.setDataAndType(Uri.parse(movie.getString("trailer_low")), "video/*");
-            startActivity(intent2);
+            trailerIntent.setDataAndType(Uri.parse(movie.getString("trailer_low")), "video/*");
+            startActivity(trailerIntent);
         }catch(JSONException e)
         {
             android.util.Log.v("startCouchModus", e.toString());

@@ -111,7 +111,7 @@ public class MoviesFragment extends Fragment {
      * Rebuilds the grid from moviesJsonArray with the given order. Any active genre filter is
      * dropped.
      */
-    private void sortMovies(Comparator<JsonSortingHelper.Movie> comperator){
+    private void sortMovies(Comparator<JsonSortingHelper.Movie> comparator){
         // Nothing to sort until a response has set moviesJsonArray.
         if (moviesJsonArray == null)
             return;
@@ -123,10 +123,10 @@ public class MoviesFragment extends Fragment {
         errorText.setVisibility(View.GONE); //Hide errorMessage
 
         // Kept so the Blu-ray toggle and an empty genre selection can re-apply the same order.
-        currentComparator = comperator;
+        currentComparator = comparator;
 
         List<JsonSortingHelper.Movie> list = JsonSortingHelper.getInstance().moviesJsonToList(moviesJsonArray);
-        Collections.sort(list,comperator);
+        Collections.sort(list,comparator);
 
         // Collections.sort puts the smallest first, so reversing shows the largest first. For
         // example, views 5, 9, 2 display as 9, 5, 2.

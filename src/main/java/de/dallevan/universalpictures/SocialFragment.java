@@ -227,7 +227,7 @@ public class SocialFragment extends Fragment {
         Log.d("SocialFragment", url + userData.getString("user_id"));
 
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest socialRequest = new JsonObjectRequest(
                 url + userData.getString("user_id"),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -267,7 +267,7 @@ public class SocialFragment extends Fragment {
         }
         );
 
-        AppController.getInstance().getRequestQueue().add(jsonArrayRequest);
+        AppController.getInstance().getRequestQueue().add(socialRequest);
     }
 
     /**
